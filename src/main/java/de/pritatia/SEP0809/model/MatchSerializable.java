@@ -590,8 +590,9 @@ public class MatchSerializable implements Match, Serializable {
 		try {
 			factory = SAXParserFactory.newInstance();
 			factory.setValidating(false);
-			// Do not resolve external general entities
+			// Do not resolve external general entities or fetch the external DTD
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			saxParser = factory.newSAXParser();
 			saxParser.parse(inStream, handler);
 			MatchSerializable match = new MatchSerializable(matchname[0], board[0], nrounds[0], tribes);

@@ -48,10 +48,10 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
   private final Logger LOGGER;
   
   /**
-   * Shared by all arenas, and drained by the static pool of notifier threads. When the queue is
-   * full, offer drops the notification instead of blocking the caller.
+   * Drained by this arena's pool of notifier threads. When the queue is full, offer drops the
+   * notification instead of blocking the caller.
    */
-  private static final BlockingQueue<Notifier> toNotify = new ArrayBlockingQueue<Notifier>(1000);
+  private final BlockingQueue<Notifier> toNotify = new ArrayBlockingQueue<Notifier>(1000);
   /**
    * Above this many registered notifiers, all of them are queued once, so dead ones fail and get
    * removed.
@@ -116,10 +116,10 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
   }
   
   /**
-   * Static, so the pool is created by the first arena constructed and shared by every arena after
-   * it.
+   * Each arena has its own pool, so a failing notifier is unregistered from the lists of the arena
+   * that queued it.
    */
-  private static final List<NotifierThread> notifierThreads = new LinkedList<NotifierThread>();
+  private final List<NotifierThread> notifierThreads = new LinkedList<NotifierThread>();
   private final List<Notifier> submissionsChangedNotifiers;
   private final List<Notifier> storedMatchesChangedNotifiers;
   
@@ -201,8 +201,7 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
     submissionsChangedNotifiers = new LinkedList<Notifier>();
     storedMatchesChangedNotifiers = new LinkedList<Notifier>();
     
-    // Locks the shared list so arenas constructed concurrently start the pool only once. The loop
-    // counts from 10 down to 0 and starts eleven threads.
+    // The loop counts from 10 down to 0 and starts eleven threads.
     synchronized(notifierThreads) {
       if(notifierThreads.size() == 0) {
         //fire up threads for notifying

@@ -31,10 +31,10 @@ public class Server extends UnicastRemoteObject implements ServerInterface {
 			.getSimpleName());
 	private final List<Arena> arenas;
 
-	private static final String compPath = "/de/lmu/SEP0809/competition/";
-	private static final String boardPath = "/de/lmu/SEP0809/competition/boards/";
-	private static final String tribePath = "/de/lmu/SEP0809/competition/tribes/";
-	private static final String matchesPath = "/de/lmu/SEP0809/competition/matches/";
+	private static final String compPath = "/de/pritatia/SEP0809/competition/";
+	private static final String boardPath = "/de/pritatia/SEP0809/competition/boards/";
+	private static final String tribePath = "/de/pritatia/SEP0809/competition/tribes/";
+	private static final String matchesPath = "/de/pritatia/SEP0809/competition/matches/";
 	/**
 	 * These names are built verbatim into tribe and match resource paths, so each must match its
 	 * file name exactly, including case, hyphens and underscores.
