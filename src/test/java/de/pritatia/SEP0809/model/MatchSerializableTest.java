@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.pritatia.SEP0809.Communication.AntClientToServer;
 import de.pritatia.SEP0809.Communication.Match;
-import de.pritatia.SEP0809.model.antbrain.BrainFactory;
 
 import java.awt.Point;
 import java.io.ByteArrayInputStream;
