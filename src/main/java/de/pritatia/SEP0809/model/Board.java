@@ -489,9 +489,10 @@ public class Board implements Serializable, BoardServerToClient {
 		 */
 		public Ant(int colour, int x, int y) throws ImpossibleAntPlacement {
 			this.colour = colour;
-			antsByTribe.get(this.colour).add(this); // Order of
-			// assignment important
+			// Placed before it joins its tribe, so an ant that cannot be
+			// placed is not listed.
 			setPosition(x, y);
+			antsByTribe.get(this.colour).add(this);
 		}
 
 		// Needed for cloning
@@ -822,7 +823,7 @@ public class Board implements Serializable, BoardServerToClient {
 								a.loadBrain("skip");
 
 							} catch (ImpossibleAntPlacement ex) {
-								new SAXParseException(
+								throw new SAXParseException(
 										"Impossible to place ants as describled.",
 										loc);
 							}

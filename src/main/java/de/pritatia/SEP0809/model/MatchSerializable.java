@@ -113,8 +113,8 @@ public class MatchSerializable implements Match, Serializable {
 		this.intervalLength = Math.max(MIN_INTERVAL_LENGTH, nrounds/NUMBER_OF_INTERVALS);
 		
 		// Remove all the ants given by 'startBoard's ant list.
-		for (Board.Ant a: startBoard.getAnts()) {
-			startBoard.removeAnt(a);
+		for (Board.Ant a: this.startBoard.getAnts()) {
+			this.startBoard.removeAnt(a);
 		}
 		
 		// place ants on board
@@ -222,7 +222,9 @@ public class MatchSerializable implements Match, Serializable {
 				Board b = startBoard.clone();
 				for (int i=0; i<nrounds; i++) {
 					if (i > 0 && i % intervalLength == 0) {
-						cache[i/intervalLength] = b.clone();
+						synchronized (MatchSerializable.this) {
+							cache[i/intervalLength] = b.clone();
+						}
 					}
 					b.executeOneRound();
 				}
@@ -557,6 +559,8 @@ public class MatchSerializable implements Match, Serializable {
 				// If an </ant> is encountered, the brain source code is completely parsed,
 				// so the ant is finally constructed and can be added to the list of ants.
 				if (qName.equals("ant")) {
+					if (currentTribeAnts == null)
+						throw new SAXParseException("Element 'ant' must lie inside 'tribe'.", loc);
 					currentTribeAnts.add(new AntDescr(lastantName, lastantDirection, brainFragment, lastantSeed));
 					brainFragment = "";
 				}
@@ -574,13 +578,13 @@ public class MatchSerializable implements Match, Serializable {
 			@Override
 			public void error(SAXParseException e) throws SAXException {
 				System.err.println("Parse error in line " + e.getLineNumber() + "\n" + e);
-				System.exit(-1);
+				throw e;
 			}
 			
 			@Override
 			public void fatalError(SAXParseException e) throws SAXException {
 				System.err.println("Parse error in line " + e.getLineNumber() + "\n" + e);
-				System.exit(-1);
+				throw e;
 			}
 			
 		};
@@ -590,8 +594,9 @@ public class MatchSerializable implements Match, Serializable {
 		try {
 			factory = SAXParserFactory.newInstance();
 			factory.setValidating(false);
-			// Do not resolve external general entities or fetch the external DTD
+			// Do not resolve external entities or fetch the external DTD
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			saxParser = factory.newSAXParser();
 			saxParser.parse(inStream, handler);
@@ -723,6 +728,7 @@ public class MatchSerializable implements Match, Serializable {
         
         eventWriter.add(eventFactory.createEndElement("", "", "match"));
         eventWriter.add(end);
-        
+        eventWriter.add(eventFactory.createEndDocument());
+        eventWriter.close();
 	}
 }

@@ -147,6 +147,9 @@ public class TribeDescr implements Serializable {
 				 * Ameisenbeschreibungen ein
 				 */
 				if (qName.equals("ant")) {
+					if (currentTribeAnts == null)
+						throw new SAXParseException(
+								"Element 'ant' must lie inside 'tribe'.", loc);
 					// Every ant gets its own seed drawn from one unseeded Random, so seeds differ
 					// between ants and between loads.
 					currentTribeAnts.add(new AntDescr(lastantName,

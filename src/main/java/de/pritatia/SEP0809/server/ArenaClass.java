@@ -280,7 +280,7 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
     if(!submissionModel.storedMatchesAvailable(arenaState))
       throw new IllegalStateException("stored matches no available");
     synchronized(storedMatchesList) {
-      return storedMatchesList;
+      return new LinkedList<Match>(storedMatchesList);
     }
   }
 
@@ -453,10 +453,21 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
       }
     }
       
-    // Names are unique. A duplicate is rejected, not replaced.
+    // Names are unique. A duplicate is rejected, not replaced. The check, the eviction and the
+    // adding share one lock, so of two submissions with the same name only one gets in.
     boolean used = false;
     synchronized(tribes) {
         used = tribes.containsKey(tribeName);
+      // Evicts the oldest submitted tribes until there is room, never touching the constant ones
+      // at the front of tribeNamesList. With 2 constant tribes the limit is 22, so when 22 are
+      // present, the entry at index 2 is removed before the new one is added.
+      while(!used && tribes.size() >= constantTribeNumber + MAX_NEW_TRIBES) {
+        tribes.remove(tribeNamesList.get(constantTribeNumber));
+        tribeNamesList.remove(constantTribeNumber 
+        );
+      }
+      if(!used)
+        addTribe(tribeName, antPopulationList);
     }
     if(used)
     {
@@ -464,19 +475,6 @@ public class ArenaClass extends UnicastRemoteObject implements Arena {
       return;
     }
     
-    // Evicts the oldest submitted tribes until there is room, never touching the constant ones at
-    // the front of tribeNamesList. With 2 constant tribes the limit is 22, so when 22 are present,
-    // the entry at index 2 is removed before the new one is added.
-    synchronized(tribes) {
-      while(tribes.size() >= constantTribeNumber + MAX_NEW_TRIBES) {
-        tribes.remove(tribeNamesList.get(constantTribeNumber));
-        tribeNamesList.remove(constantTribeNumber 
-        );
-      }
-    }
-    
-    
-    addTribe(tribeName, antPopulationList);
     resultNotifier.accepted(null);
     LOGGER.log(Level.INFO, "A tribe with name '" + tribeName + "' was submitted.");
     synchronized(submissionsChangedNotifiers) {

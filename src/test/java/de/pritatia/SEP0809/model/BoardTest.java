@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.pritatia.SEP0809.model.antbrain.Action;
 import de.pritatia.SEP0809.model.antbrain.BrainFactory;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.xml.sax.SAXParseException;
 
 public class BoardTest {
 	static final String COMPETITION = "/de/pritatia/SEP0809/competition/";
@@ -106,5 +108,23 @@ public class BoardTest {
 		assertNull(board.getAnt(4, 4));
 		assertFalse(board.getAnts().contains(victim));
 		assertEquals(5, board.getAnts().size());
+	}
+
+	@Test
+	public void antsThatCannotBePlacedAreRejected() throws Exception {
+		Board board = new Board(BrainFactory.getBrainDebugFactory(), 1, 5, 5);
+		try {
+			board.new Ant(0, 0, 0);
+			fail();
+		} catch (Board.ImpossibleAntPlacement e) {
+			assertTrue(board.getAnts().isEmpty());
+		}
+		try {
+			board.loadWorldXML(new ByteArrayInputStream(("<world xsize='5' ysize='5'><ant typeId='a' x='0' y='0'"
+					+ " direction='0' hasFood='false' colour='0'/></world>").getBytes("UTF-8")));
+			fail();
+		} catch (SAXParseException e) {
+			assertEquals("Impossible to place ants as describled.", e.getMessage());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static de.pritatia.SEP0809.model.BoardTest.loadTribe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.pritatia.SEP0809.Communication.AntClientToServer;
 import de.pritatia.SEP0809.Communication.Match;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.xml.sax.SAXParseException;
 
 public class MatchSerializableTest {
 	static MatchSerializable match(String name, Board board, int rounds, String... tribes) throws Exception {
@@ -67,7 +69,9 @@ public class MatchSerializableTest {
 		List<List<? extends AntClientToServer>> tribes = new ArrayList<List<? extends AntClientToServer>>();
 		tribes.add(ants);
 		tribes.add(loadTribe("AAAAA"));
+		board.new Ant(0, 5, 5);
 		MatchSerializable match = new MatchSerializable(board, 10, Arrays.asList("skip", "AAAAA"), tribes);
+		assertEquals(1, board.getAnts().size());
 
 		Board start = match.getStartBoard();
 		Set<Point> ring = new HashSet<Point>();
@@ -78,6 +82,7 @@ public class MatchSerializableTest {
 			if (ant.getColour() == 0 && !ant.getName().equals("a0") && !ant.getName().equals("a7"))
 				assertTrue(ant.getName(), ring.remove(new Point(ant.getX(), ant.getY())));
 		assertTrue(ring.isEmpty());
+		assertEquals(8 + loadTribe("AAAAA").size(), start.getAnts().size());
 		assertEquals("a7", start.getAntName(3, 5));
 		assertEquals("aaa0", start.getAntName(14, 14));
 
@@ -101,5 +106,22 @@ public class MatchSerializableTest {
 			assertEquals(match.getFinalAmountOfFood(tribe), loaded.getFinalAmountOfFood(tribe));
 		assertSameCells(match.getStartBoard(), loaded.getStartBoard());
 		assertSameCells(match.getBoardBeforeRound(3000), loaded.getBoardBeforeRound(3000));
+	}
+
+	static MatchSerializable loadXML(String xml) throws Exception {
+		return MatchSerializable.loadXML(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+
+	@Test
+	public void loadXmlReadsOnlyTheStreamAndThrowsOnMalformedFiles() throws Exception {
+		String match = "<match name='m' nrounds='1'><board xsize='5' ysize='5'/></match>";
+		assertEquals("m", loadXML("<!DOCTYPE match [<!ENTITY % dtd SYSTEM 'file:///nicht/da.dtd'> %dtd;]>"
+				+ match).getName());
+		try {
+			loadXML(match.substring(0, 40));
+			fail();
+		} catch (SAXParseException e) {
+			assertEquals(1, e.getLineNumber());
+		}
 	}
 }

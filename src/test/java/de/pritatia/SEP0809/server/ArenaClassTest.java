@@ -114,8 +114,10 @@ public class ArenaClassTest {
 		Match match = computed.get(5);
 		assertEquals(100000, match.getNumberOfRounds());
 		assertTrue(match.getFinalAmountOfFood("AAAAA") + match.getFinalAmountOfFood("mod") > 0);
-		assertEquals(computed.subList(1, 6), arena.getStoredMatches());
-		assertSame(match, arena.getStoredMatches().get(4));
+		List<Match> stored = arena.getStoredMatches();
+		assertSame(match, stored.get(4));
+		arena.newMatch(new String[] { "AAAAA", "mod" }, new Result<Match>());
+		assertEquals(computed.subList(1, 6), stored);
 	}
 
 	private void assertRules(SubmissionModel model, ArenaState state, boolean submissions,
@@ -176,6 +178,7 @@ public class ArenaClassTest {
 
 	@Test
 	public void notifiersAreCalledAndFailingOnesDropped() throws Exception {
+		arena = (ArenaClass) new Server().getArenas().get(1);
 		CountingNotifier submissions = new CountingNotifier(false);
 		CountingNotifier matches = new CountingNotifier(false);
 		CountingNotifier failing = new CountingNotifier(true);

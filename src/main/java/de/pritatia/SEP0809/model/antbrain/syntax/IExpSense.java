@@ -20,11 +20,11 @@ public final class IExpSense extends IExp {
 	}
 
 	/**
-	 * arg may be null only with Sense.OwnScent; where and kind are not checked here.
+	 * arg must not be null with Sense.OwnScent; where and kind are not checked here.
 	 */
 	public IExpSense(SenseWhere where, Sense kind, IExp arg) {
 		if (arg == null) {
-			if (kind != Sense.OwnScent) {
+			if (kind == Sense.OwnScent) {
 				throw new NullPointerException();
 			}
 		}

@@ -140,9 +140,13 @@ public class Lexer {
                         if (isId(word))
                             tokens.add(new Token(word, i - word.length(), line, column - word.length()));
                         else if (isNum(word))
-                            tokens.add(new Token(new Integer(word), i - word.length(), line, column - word.length()));
+                            try {
+                                tokens.add(new Token(new Integer(word), i - word.length(), line, column - word.length()));
+                            } catch (NumberFormatException e) {
+                                throw new ParseException("Number up to " + Integer.MAX_VALUE, line, column - word.length());
+                            }
                         else
-                            throw new ParseException("Unknown token at line: " + line + ", column: " + column);
+                            throw new ParseException("Keyword, name, number or operator", line, column);
                         continue;
                 }
             }

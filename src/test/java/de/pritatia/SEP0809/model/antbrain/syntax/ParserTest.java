@@ -46,11 +46,12 @@ public class ParserTest {
 		assertError("walk;\nskip;", "Program command expected in line: 2, column: 6", 2, 6);
 		assertError("x = 1;\n  y = while", "Keyword 'while' not expected in line: 2, column: 7", 2, 7);
 		assertError("{walk skip}", "'}' or ';' expected in line: 1, column: 7", 1, 7);
+		assertError("walk; x = 1 $ 2", "Keyword, name, number or operator expected in line: 1, column: 13", 1, 13);
 		try {
-			parse("walk; x = 1 $ 2");
+			new IExpSense(SenseWhere.Here, Sense.OwnScent, null);
 			fail();
-		} catch (ParseException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("Unknown token at line: 1, column: 13"));
+		} catch (NullPointerException e) {
+			assertEquals("sense(here, food)", new IExpSense(SenseWhere.Here, Sense.Food, null).print());
 		}
 	}
 
