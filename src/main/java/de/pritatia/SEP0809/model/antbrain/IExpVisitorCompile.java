@@ -64,16 +64,16 @@ class IExpVisitorCompile
 	public Pair<List<Instruction>, Integer> visitVar(IExp self, String id){
 		List<Instruction> prg = new LinkedList<Instruction>();
 		//Gueltigkeit der Variablen pruefen
-		prg.add(new Instruction(22, this.memvalidregs.get(id), 0, 0));
+		prg.add(new Instruction(Instruction.ABORTZ, this.memvalidregs.get(id), 0, 0));
 		// Emits no copy: the result is read straight from the variable's own register, after
-		// opcode 22 tests its validity register.
+		// ABORTZ tests its validity register.
 		return new Pair<List<Instruction>, Integer>(prg, this.memregs.get(id));
 	}
 	public Pair<List<Instruction>, Integer> visitConst(IExp self, int val) {
 		int r1 = getFreeReg();
 		List<Instruction> prg = new LinkedList<Instruction>();
 		//Konstante in Register r1 schreiben
-		prg.add(new Instruction(20, (((val % 6)+6)%6), Instruction.ArgType.CONSTANT, 0, Instruction.ArgType.CONSTANT, r1));
+		prg.add(new Instruction(Instruction.MOV, (((val % 6)+6)%6), Instruction.ArgType.CONSTANT, 0, Instruction.ArgType.CONSTANT, r1));
 		return new Pair<List<Instruction>, Integer>(prg, r1);
 	}
 	public Pair<List<Instruction>, Integer> visitBinOp(IExp self, IExpBinOpType kind, IExp e1, IExp e2) {
@@ -112,20 +112,20 @@ class IExpVisitorCompile
 
 		//Ergebnis in Register r speichern
 		switch(kind) {
-		case Or     : p.add(new Instruction(5 , arg1, type1, arg2, type2, r)); break;
-		case And    : p.add(new Instruction(6 , arg1, type1, arg2, type2, r)); break;
-		case Leq    : p.add(new Instruction(8 , arg1, type1, arg2, type2, r)); break;
-		case Lt     : p.add(new Instruction(9 , arg1, type1, arg2, type2, r)); break;
-		// Geq and Gt reuse opcodes 8 and 9 with swapped operands, because a >= b is b <= a.
-		case Geq    : p.add(new Instruction(8 , arg2, type2, arg1, type1, r)); break;
-		case Gt     : p.add(new Instruction(9 , arg2, type2, arg1, type1, r)); break;
-		case Equals : p.add(new Instruction(10, arg1, type1, arg2, type2, r)); break;
-		case Plus   : p.add(new Instruction(0 , arg1, type1, arg2, type2, r)); break;
+		case Or     : p.add(new Instruction(Instruction.OR , arg1, type1, arg2, type2, r)); break;
+		case And    : p.add(new Instruction(Instruction.AND, arg1, type1, arg2, type2, r)); break;
+		case Leq    : p.add(new Instruction(Instruction.LEQ, arg1, type1, arg2, type2, r)); break;
+		case Lt     : p.add(new Instruction(Instruction.LT , arg1, type1, arg2, type2, r)); break;
+		// Geq and Gt reuse LEQ and LT with swapped operands, because a >= b is b <= a.
+		case Geq    : p.add(new Instruction(Instruction.LEQ, arg2, type2, arg1, type1, r)); break;
+		case Gt     : p.add(new Instruction(Instruction.LT , arg2, type2, arg1, type1, r)); break;
+		case Equals : p.add(new Instruction(Instruction.EQ , arg1, type1, arg2, type2, r)); break;
+		case Plus   : p.add(new Instruction(Instruction.ADD, arg1, type1, arg2, type2, r)); break;
 
-		case Minus  : p.add(new Instruction(2 , arg1, type1, arg2, type2, r)); break;
-		case Times  : p.add(new Instruction(1 , arg1, type1, arg2, type2, r)); break;
-		case Div    : p.add(new Instruction(3 , arg1, type1, arg2, type2, r)); break;
-		case Modulo : p.add(new Instruction(4 , arg1, type1, arg2, type2, r)); break;
+		case Minus  : p.add(new Instruction(Instruction.SUB, arg1, type1, arg2, type2, r)); break;
+		case Times  : p.add(new Instruction(Instruction.MUL, arg1, type1, arg2, type2, r)); break;
+		case Div    : p.add(new Instruction(Instruction.DIV, arg1, type1, arg2, type2, r)); break;
+		case Modulo : p.add(new Instruction(Instruction.MOD, arg1, type1, arg2, type2, r)); break;
 		}
 
 		return new Pair<List<Instruction>, Integer>(p, r);
@@ -135,7 +135,7 @@ class IExpVisitorCompile
 		int r = getFreeReg();
 		List<Instruction> prg = new LinkedList<Instruction>();
 		//Zufallswert in Register r
-		prg.add(new Instruction(19, 0, 0, r));
+		prg.add(new Instruction(Instruction.RND, 0, 0, r));
 		return new Pair<List<Instruction>, Integer>(prg, r);
 	}
 
@@ -147,9 +147,9 @@ class IExpVisitorCompile
 		if(s == Sense.OwnScent) {
 			Pair<List<Instruction>, Integer> pre = e.accept(this);
 			prg.addAll(pre.fst);
-			ins = new Instruction(18, pre.snd , 0, r);
+			ins = new Instruction(Instruction.SENSE, pre.snd , 0, r);
 		} else {
-			ins = new Instruction(18, 0, 0, r);
+			ins = new Instruction(Instruction.SENSE, 0, 0, r);
 		}
 		ins.where = where;
 		ins.sense = s;

@@ -57,13 +57,13 @@ class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 		List<Instruction> p = new LinkedList<Instruction>();
 		p.addAll(prcond.fst);
 		// Offset pbody.size()+1 skips the body and the back jump.
-		p.add(new Instruction(21, prcond.snd, Instruction.ArgType.REGISTER, pbody.size()+1, Instruction.ArgType.CONSTANT, 0));
+		p.add(new Instruction(Instruction.JZ, prcond.snd, Instruction.ArgType.REGISTER, pbody.size()+1, Instruction.ArgType.CONSTANT, 0));
 		p.addAll(pbody);
 		// The back offset -(c + b + 2) counts the condition, the conditional jump, the body and
 		// this jump itself. With a 2-instruction condition and a 3-instruction body it is -7.
-		p.add(new Instruction(21, 0, Instruction.ArgType.CONSTANT, -(prcond.fst.size()+pbody.size()+2), Instruction.ArgType.CONSTANT, 0));
-		// Mirrors PrgVisitorMicroStep, which yields Action.pack(0) when a loop exits.
-		p.add(new Instruction(11, 0, 0, 0));
+		p.add(new Instruction(Instruction.JZ, 0, Instruction.ArgType.CONSTANT, -(prcond.fst.size()+pbody.size()+2), Instruction.ArgType.CONSTANT, 0));
+		// Mirrors PrgVisitorMicroStep, which yields Action.pack(Action.SKIP) when a loop exits.
+		p.add(new Instruction(Instruction.SKIP, 0, 0, 0));
 		return p;
 	}
 
@@ -79,11 +79,11 @@ class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 		//Programm entsprechend der Bedingung anordnen
 		List<Instruction> p = new LinkedList<Instruction>();
 		p.addAll(prcond.fst);
-		p.add(new Instruction(21, prcond.snd, Instruction.ArgType.REGISTER, p1.size()+1, Instruction.ArgType.CONSTANT, 0));
+		p.add(new Instruction(Instruction.JZ, prcond.snd, Instruction.ArgType.REGISTER, p1.size()+1, Instruction.ArgType.CONSTANT, 0));
 		p.addAll(p1);
 		// Runs at the end of the then-branch and skips the p2.size() instructions of the
 		// else-branch.
-		p.add(new Instruction(21, 0, Instruction.ArgType.CONSTANT, p2.size(), Instruction.ArgType.CONSTANT, 0));
+		p.add(new Instruction(Instruction.JZ, 0, Instruction.ArgType.CONSTANT, p2.size(), Instruction.ArgType.CONSTANT, 0));
 		p.addAll(p2);
 
 		return p;
@@ -94,27 +94,27 @@ class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 		List<Instruction> p = new LinkedList<Instruction>();
 		//Aktionen 2, 3 und 5 erwarten einen Parameter
 		switch(act) {
-		case 0:
-			p.add(new Instruction(11, 0, 0, 0)); break;
-		case 1:
-			p.add(new Instruction(12, 0, 0, 0)); break;
-		case 2:
+		case Action.SKIP:
+			p.add(new Instruction(Instruction.SKIP, 0, 0, 0)); break;
+		case Action.DROP:
+			p.add(new Instruction(Instruction.DROP, 0, 0, 0)); break;
+		case Action.LEAVESCENT:
 			prparam = param.accept(new IExpVisitorCompile(this.memregs, this.memvalidregs));
 			p.addAll(prparam.fst);
-			p.add(new Instruction(13, prparam.snd  , 0, 0)); break;
-		case 3:
+			p.add(new Instruction(Instruction.LEAVESCENT, prparam.snd  , 0, 0)); break;
+		case Action.CLEARSCENT:
 			prparam = param.accept(new IExpVisitorCompile(this.memregs, this.memvalidregs));
 			p.addAll(prparam.fst);
-			p.add(new Instruction(14, prparam.snd  , 0, 0)); break;
-		case 4:
-			p.add(new Instruction(15, 0, 0, 0)); break;
-		case 5: {
+			p.add(new Instruction(Instruction.CLEARSCENT, prparam.snd  , 0, 0)); break;
+		case Action.WALK:
+			p.add(new Instruction(Instruction.WALK, 0, 0, 0)); break;
+		case Action.TURN: {
 			prparam = param.accept(new IExpVisitorCompile(this.memregs, this.memvalidregs));
 			p.addAll(prparam.fst);
-			p.add(new Instruction(16, prparam.snd  , 0, 0)); break;
+			p.add(new Instruction(Instruction.TURN, prparam.snd  , 0, 0)); break;
 		}
-		case 6:
-			p.add(new Instruction(17, 0, 0, 0)); break;
+		case Action.PICKUP:
+			p.add(new Instruction(Instruction.PICKUP, 0, 0, 0)); break;
 		}
 		return p;
 	}
@@ -124,11 +124,11 @@ class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 
 		List<Instruction> p = prexp.fst;
 		// Copies the result into the variable's register, then sets its validity flag to 1 so
-		// later reads pass the opcode 22 check.
-		p.add(new Instruction(20, prexp.snd, Instruction.ArgType.REGISTER, 0, Instruction.ArgType.CONSTANT, this.memregs.get(varname)));
-		p.add(new Instruction(20, 1, Instruction.ArgType.CONSTANT, 0, Instruction.ArgType.CONSTANT, this.memvalidregs.get(varname)));
-		// Matches PrgVisitorMicroStep.visitAssign, which yields Action.pack(0).
-		p.add(new Instruction(11, 0, 0, 0));
+		// later reads pass the ABORTZ check.
+		p.add(new Instruction(Instruction.MOV, prexp.snd, Instruction.ArgType.REGISTER, 0, Instruction.ArgType.CONSTANT, this.memregs.get(varname)));
+		p.add(new Instruction(Instruction.MOV, 1, Instruction.ArgType.CONSTANT, 0, Instruction.ArgType.CONSTANT, this.memvalidregs.get(varname)));
+		// Matches PrgVisitorMicroStep.visitAssign, which yields Action.pack(Action.SKIP).
+		p.add(new Instruction(Instruction.SKIP, 0, 0, 0));
 
 		return p;
 	}
