@@ -263,12 +263,12 @@ public class Board implements Serializable, BoardServerToClient {
 				int x = a.getX();
 				int y = a.getY();
 				int act = a.doOneStep();
-				if (Action.getType(act) != 0)
+				if (Action.getType(act) != Action.SKIP)
 					actions.add(Action.pack(Action.getType(act), Action
 							.getParam(act), x, y));
 
 				// update ants
-				if (Action.getType(act) == 4) {
+				if (Action.getType(act) == Action.WALK) {
 					// suicide?
 					// standing on point surrounded by foes
 					int nfoes = 0;
@@ -283,7 +283,7 @@ public class Board implements Serializable, BoardServerToClient {
 							cells[a.getX()][a.getY()].food++;
 						a.dead = true;
 						needfuneral = true;
-						actions.add(Action.pack(7, 0, a.getX(), a
+						actions.add(Action.pack(Action.DIE, 0, a.getX(), a
 								.getY()));
 					}
 
@@ -310,7 +310,7 @@ public class Board implements Serializable, BoardServerToClient {
 							if (nc.ant.hasFood)
 								cells[nx][ny].food++;
 							nc.ant = null;
-							actions.add(Action.pack(7, 0, nx, ny));
+							actions.add(Action.pack(Action.DIE, 0, nx, ny));
 						}
 					}
 					if (a.dead)
@@ -593,19 +593,19 @@ public class Board implements Serializable, BoardServerToClient {
 			// perform next action
 			int act = nextAction();
 			switch (Action.getType(act)) {
-			case 1: // drop food
+			case Action.DROP:
 				if (hasFood) {
 					hasFood = false;
 					cells[x][y].food++;
 				}
 				break;
-			case 2: // leave scent
+			case Action.LEAVESCENT:
 				setScent(colour, Action.getParam(act), x, y, true);
 				break;
-			case 3: // remove scent
+			case Action.CLEARSCENT:
 				setScent(colour, Action.getParam(act), x, y, false);
 				break;
-			case 4: {
+			case Action.WALK: {
 				int x1 = xmove(x, y, direction);
 				int y1 = ymove(y, direction);
 				Cell c1 = cells[x1][y1];
@@ -617,10 +617,10 @@ public class Board implements Serializable, BoardServerToClient {
 				}
 				break;
 			}
-			case 5: // turn
+			case Action.TURN:
 				direction = (direction + Action.getParam(act)) % 6;
 				break;
-			case 6: // pickup food
+			case Action.PICKUP:
 				if (cells[x][y].food > 0 && !hasFood) {
 					hasFood = true;
 					cells[x][y].food--;

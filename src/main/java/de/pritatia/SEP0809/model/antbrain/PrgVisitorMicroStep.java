@@ -58,7 +58,7 @@ public class PrgVisitorMicroStep implements PrgVisitor<Integer>{
 			this.evalstack.push(self);
 			this.evalstack.push(body);
 			return null;
-		} else		return Action.pack(0);
+		} else		return Action.pack(Action.SKIP);
 	}
 
 	public Integer visitIf(Prg self, IExp cond, Prg b1, Prg b2) {
@@ -103,7 +103,7 @@ public class PrgVisitorMicroStep implements PrgVisitor<Integer>{
 		} else {
 			this.mem.set(varname, i);
 			// An assignment counts as a step of its own and reports action 0.
-			return Action.pack(0);
+			return Action.pack(Action.SKIP);
 		}
 	}
 }

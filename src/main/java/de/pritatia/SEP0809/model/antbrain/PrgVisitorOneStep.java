@@ -42,7 +42,7 @@ class PrgVisitorOneStep implements PrgVisitor<Integer> {
 			evalstack.push(self);
 			return body.accept(this);
 		} else {
-			return Action.pack(0);
+			return Action.pack(Action.SKIP);
 		}
 	}
 
@@ -84,7 +84,7 @@ class PrgVisitorOneStep implements PrgVisitor<Integer> {
 			return null;
 		} else {
 			mem.set(variable, value);
-			return Action.pack(0);
+			return Action.pack(Action.SKIP);
 		}
 	}
 

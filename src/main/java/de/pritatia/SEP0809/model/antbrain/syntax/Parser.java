@@ -1,5 +1,7 @@
 package de.pritatia.SEP0809.model.antbrain.syntax;
 
+import de.pritatia.SEP0809.model.antbrain.Action;
+
 /**
  * Parses an ant brain program in the Lexer and converts it to an abstract syntax tree.
  */
@@ -283,9 +285,8 @@ public class Parser {
 
         // Skip
         if (t.kind == TokenKind.Id && t.id.equals("skip")) {
-            // Action codes: skip 0, drop 1, leavescent 2, clearscent 3, walk 4, turn 5, pickup 6.
-            // PrgVisitorPrint.visitAction must use the same numbers.
-            Prg p = new PrgAction(0);
+            // The action codes are those of Action; PrgVisitorPrint.visitAction must use the same.
+            Prg p = new PrgAction(Action.SKIP);
             p.srcpos = srcpos;
             return p;
         }
@@ -305,19 +306,19 @@ public class Parser {
         }
         // Walk
         else if (t.kind == TokenKind.Id && t.id.equals("walk")) {
-            Prg p = new PrgAction(4);
+            Prg p = new PrgAction(Action.WALK);
             p.srcpos = srcpos;
             return p;
         }
         // Drop
         else if (t.kind == TokenKind.Id && t.id.equals("drop")) {
-            Prg p = new PrgAction(1);
+            Prg p = new PrgAction(Action.DROP);
             p.srcpos = srcpos;
             return p;
         }
         // PickUp
         else if (t.kind == TokenKind.Id && t.id.equals("pickup")) {
-            Prg p = new PrgAction(6);
+            Prg p = new PrgAction(Action.PICKUP);
             p.srcpos = srcpos;
             return p;
         }
@@ -326,7 +327,7 @@ public class Parser {
             consumeToken(TokenKind.LeftParen);
             IExp dir = parseIExp();
             consumeToken(TokenKind.RightParen);
-            Prg p = new PrgAction(5, dir);
+            Prg p = new PrgAction(Action.TURN, dir);
             p.srcpos = srcpos;
             return p;
         }
@@ -335,7 +336,7 @@ public class Parser {
             consumeToken(TokenKind.LeftParen);
             IExp kind = parseIExp();
             consumeToken(TokenKind.RightParen);
-            Prg p = new PrgAction(2, kind);
+            Prg p = new PrgAction(Action.LEAVESCENT, kind);
             p.srcpos = srcpos;
             return p;
         }
@@ -344,7 +345,7 @@ public class Parser {
             consumeToken(TokenKind.LeftParen);
             IExp kind = parseIExp();
             consumeToken(TokenKind.RightParen);
-            Prg p = new PrgAction(3, kind);
+            Prg p = new PrgAction(Action.CLEARSCENT, kind);
             p.srcpos = srcpos;
             return p;
         }

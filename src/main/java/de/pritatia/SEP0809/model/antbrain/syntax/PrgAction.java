@@ -1,12 +1,14 @@
 package de.pritatia.SEP0809.model.antbrain.syntax;
 
+import de.pritatia.SEP0809.model.antbrain.Action;
+
 /**
  * Command to execute actions like skip, pickup or turn.
  */
 public class PrgAction extends Prg {
     /**
-     * One of the codes 0 to 6 assigned in Parser.parsePrgAtom; PrgVisitorPrint fails on any other
-     * value.
+     * One of the codes Action.SKIP to Action.PICKUP assigned in Parser.parsePrgAtom;
+     * PrgVisitorPrint fails on any other value.
      */
     final public int actiontype;
     final public IExp param;
@@ -25,9 +27,9 @@ public class PrgAction extends Prg {
     public PrgAction(int actiontype, IExp param)
     {
         // leavescent (2), clearscent (3) and turn (5) need a parameter
-        if (param == null && (actiontype == 2
-                || actiontype == 3
-                || actiontype == 5))
+        if (param == null && (actiontype == Action.LEAVESCENT
+                || actiontype == Action.CLEARSCENT
+                || actiontype == Action.TURN))
             throw new NullPointerException();
 
         this.actiontype = actiontype;

@@ -1,5 +1,7 @@
 package de.pritatia.SEP0809.model.antbrain.syntax;
 
+import de.pritatia.SEP0809.model.antbrain.Action;
+
 /**
  * Printer visitor implementation.
  * Gets used by Prg.print() to get a string representation of the Program command.
@@ -53,18 +55,18 @@ class PrgVisitorPrint implements PrgVisitor<String> {
     }
 
     /**
-     * These codes must match the numbers the Parser gives PrgAction. An unknown code fails the
+     * These codes must match the ones the Parser gives PrgAction. An unknown code fails the
      * assertion when assertions are on, and otherwise prints as an empty string.
      */
     public String visitAction(Prg self, int act, IExp param) {
         switch (act) {
-            case 0: return lineprefix + "skip";
-            case 1: return lineprefix + "drop";
-            case 2: return lineprefix + "leavescent(" + param.print() + ")";
-            case 3: return lineprefix + "clearscent(" + param.print() + ")";
-            case 4: return lineprefix + "walk";
-            case 5: return lineprefix + "turn(" + param.print() + ")";
-            case 6: return lineprefix + "pickup";
+            case Action.SKIP: return lineprefix + "skip";
+            case Action.DROP: return lineprefix + "drop";
+            case Action.LEAVESCENT: return lineprefix + "leavescent(" + param.print() + ")";
+            case Action.CLEARSCENT: return lineprefix + "clearscent(" + param.print() + ")";
+            case Action.WALK: return lineprefix + "walk";
+            case Action.TURN: return lineprefix + "turn(" + param.print() + ")";
+            case Action.PICKUP: return lineprefix + "pickup";
             default: assert(false); return "";
         }
     }
