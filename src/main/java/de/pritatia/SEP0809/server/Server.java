@@ -201,8 +201,8 @@ public class Server extends UnicastRemoteObject implements ServerInterface {
 		}
 
 		try {
-			// Created in this process on 1099, the default port that was probed above.
-			Registry reg = LocateRegistry.createRegistry(1099);
+			// Created in this process on the default port that was probed above.
+			Registry reg = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
 			Server server = new Server();
 			// Clients look the server up under the interface's simple name, "ServerInterface".
 			reg.rebind(ServerInterface.class.getSimpleName(), server);
