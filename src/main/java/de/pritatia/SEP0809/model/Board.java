@@ -758,7 +758,7 @@ public class Board implements Serializable, BoardServerToClient {
 								throw new SAXParseException(
 										"Attribute 'colour' must not be negative.",
 										loc);
-							while (getNumberOfColours() <= colour.intValue())
+							while (getNumberOfColours() <= colour)
 								addColour();
 							setHome(colour, x, y);
 						} catch (NumberFormatException e) {
@@ -780,7 +780,7 @@ public class Board implements Serializable, BoardServerToClient {
 								throw new SAXParseException(
 										"Attribute 'colour' must not be negative.",
 										loc);
-							while (getNumberOfColours() <= colour.intValue())
+							while (getNumberOfColours() <= colour)
 								addColour();
 							for (int i = 0; i < 6; i++) {
 								Boolean typei = new Boolean(atts
@@ -809,11 +809,10 @@ public class Board implements Serializable, BoardServerToClient {
 								throw new SAXParseException(
 										"Attribute 'colour' must not be negative.",
 										loc);
-							while (getNumberOfColours() <= colour.intValue())
+							while (getNumberOfColours() <= colour)
 								addColour();
 							try {
-								Ant a = new Ant(colour.intValue(), x
-										.intValue(), y.intValue());
+								Ant a = new Ant(colour, x, y);
 								a.setDirection(dir);
 								a.setHasFood(hasFood);
 								a.setName(typeId);

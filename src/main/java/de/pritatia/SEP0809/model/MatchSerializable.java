@@ -511,8 +511,7 @@ public class MatchSerializable implements Match, Serializable {
 				// If <tribe> element found, read name, new list of ants and (score)
 				if (qName.equals("tribe")) {
 					try {
-						String name = atts.getValue("name");
-						currentTribeName = name;
+						currentTribeName = atts.getValue("name");
 						currentTribeAnts = new LinkedList<AntDescr>();
 						try {
 							Integer score = new Integer(atts.getValue("score"));
@@ -697,9 +696,6 @@ public class MatchSerializable implements Match, Serializable {
         
         //Write tribes
         for(TribeDescr td: tribes) {
-        	Attribute[] tribeAttrs = {
-        			eventFactory.createAttribute("name", "" + td.getName())
-        	}; 
         	List<Attribute> attrs = new LinkedList<Attribute>();
 			attrs.add(eventFactory.createAttribute("name", "" + td.getName()));
 			if (finalFoodAmound != null) {

@@ -98,8 +98,7 @@ public class TribeDescr implements Serializable {
 				 */
 				if (qName.equals("tribe")) {
 					try {
-						String name = atts.getValue("name");
-						tribeName = name;
+						tribeName = atts.getValue("name");
 						// Each "tribe" start begins a fresh list. If there are several tribe
 						// elements, the last one to close overwrites result[0].
 						currentTribeAnts = new LinkedList<AntDescr>();

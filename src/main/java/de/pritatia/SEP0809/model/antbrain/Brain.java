@@ -61,8 +61,7 @@ public abstract class Brain implements Serializable {
 		// The base version accepts any text and returns null. Subclasses call it first, so getSrc
 		// returns the new text even when their own parse fails.
 		brainSrc = brs;
-		String errmsg = null;
-		return errmsg;
+		return null;
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class IExpVisitorVars implements IExpVisitor<Set<String>> {
 
 	@Override
 	public Set<String> visitRand(IExp self) {
-		Set<String> s = new HashSet<String>();
-		return s;
+		return new HashSet<String>();
 	}
 
 	@Override

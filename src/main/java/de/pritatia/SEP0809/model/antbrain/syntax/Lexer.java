@@ -188,9 +188,7 @@ public class Lexer {
         if (tokens.size() == 0)
             return null;
 
-        Token next = tokens.get(0);
-
-        return next;
+        return tokens.get(0);
     }
 
     /**

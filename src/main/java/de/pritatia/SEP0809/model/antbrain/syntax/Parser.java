@@ -397,11 +397,9 @@ public class Parser {
         Token t = lex.nextToken();
 
         if (t.kind == TokenKind.Semicolon) {
-            Prg b1 = null;
-
             lex.consumeToken();
 
-            b1 = parsePrgSeq();
+            Prg b1 = parsePrgSeq();
             Prg bc = new PrgComp(b, b1);
             // A composition takes the position of its first command.
             bc.srcpos = b.srcpos;
