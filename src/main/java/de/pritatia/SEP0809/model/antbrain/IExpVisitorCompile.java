@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * {@link AntBrain Bytecode}-Compiler für {@link IExp int-Ausdrücke}
+ * {@link BrainBytecode Bytecode}-Compiler für {@link IExp int-Ausdrücke}
  */
 class IExpVisitorCompile
 		implements IExpVisitor<Pair<List<Instruction>, Integer>> {

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * {@link AntBrain Bytecode-Compiler} fuer {@link Prg Programme}
+ * {@link BrainBytecode Bytecode-Compiler} fuer {@link Prg Programme}
  */
 class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 
