@@ -320,11 +320,11 @@ public class Board implements Serializable, BoardServerToClient {
 		}
 
 		if (needfuneral) {
-			for (List<Ant> ants2 : antsByTribe) {
-				ListIterator<Ant> li = ants2.listIterator();
+			for (List<Ant> ants : antsByTribe) {
+				ListIterator<Ant> li = ants.listIterator();
 				while (li.hasNext()) {
-					Ant a2 = li.next();
-					if (a2.dead)
+					Ant a = li.next();
+					if (a.dead)
 						li.remove();
 				}
 			}

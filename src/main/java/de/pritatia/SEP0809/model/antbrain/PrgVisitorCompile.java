@@ -30,14 +30,14 @@ class PrgVisitorCompile implements PrgVisitor<List<Instruction>> {
 	PrgVisitorCompile (Set<String> varnames) {
 		this.memregs = new HashMap<String,Integer>();
 		this.memvalidregs = new HashMap<String,Integer>();
-		// Variable number i gets value register i and validity register i + l. With three
+		// Variable number i gets value register i and validity register i + nvars. With three
 		// variables, 0..2 hold values and 3..5 hold flags. The set's iteration order decides which
 		// variable gets which number.
-		int l = varnames.size();
+		int nvars = varnames.size();
 		int i = 0;
 		for (String s: varnames) {
 			this.memregs.put(s, i);
-			this.memvalidregs.put(s, i + l);
+			this.memvalidregs.put(s, i + nvars);
 			i++;
 		}
 	}

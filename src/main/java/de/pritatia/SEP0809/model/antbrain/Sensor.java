@@ -7,5 +7,5 @@ import de.pritatia.SEP0809.model.antbrain.syntax.SenseWhere;
  * Observation source handed to expression evaluation as obs.
  */
 public interface Sensor {
-	public int sense(SenseWhere where, Sense what, int threshold);
+	public int sense(SenseWhere where, Sense what, int arg);
 }
