@@ -466,7 +466,7 @@ public class Board implements Serializable, BoardServerToClient {
 	//
 
 	private int xsize, ysize;
-	private int ncolours = 0;;
+	private int ncolours = 0;
 	private Cell[][] cells;
 	private ArrayList<List<Ant>> antsByTribe; // colour -> tribe
 
